@@ -24,6 +24,10 @@ public class BillingDatabaseManager {
      */
     private static final String DB_NAME = "billing_Database";
     /**
+     * 表名 (BillingData 的实体表)
+     */
+    private static final String TABLE_NAME = "BillingData";
+    /**
      * 数据库实例化对象
      */
     private final BillingDatabase billingDatabase;
@@ -310,11 +314,12 @@ public class BillingDatabaseManager {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
             // 添加额外的字段
-            database.execSQL("ALTER TABLE " + DB_NAME + " ADD COLUMN orderId TEXT");
-            database.execSQL("ALTER TABLE " + DB_NAME + " ADD COLUMN sku TEXT");
-            database.execSQL("ALTER TABLE " + DB_NAME + " ADD COLUMN obfuscated_account_id TEXT");
-            database.execSQL("ALTER TABLE " + DB_NAME + " ADD COLUMN obfuscated_profile_id TEXT");
-            database.execSQL("ALTER TABLE " + DB_NAME + " ADD COLUMN quantity INTEGER");
+            database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN orderId TEXT");
+            database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN sku TEXT");
+            database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN obfuscated_account_id TEXT");
+            database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN obfuscated_profile_id TEXT");
+            // The version-2 schema has quantity NOT NULL, so existing rows need a default.
+            database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN quantity INTEGER NOT NULL DEFAULT 0");
         }
     };
 
