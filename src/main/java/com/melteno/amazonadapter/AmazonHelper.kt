@@ -122,11 +122,10 @@ object AmazonHelper {
     }
 
     /**
-     * The parameters are nullable, but the wrappers in this object always pass the object they
-     * were given.
+     * The wrappers in this object always pass the object they were given.
      */
     interface AmazonCallback {
-        fun onSuccess(dtbAdResponse: DTBAdResponse?)
-        fun onFailure(adError: AdError?)
+        fun onSuccess(dtbAdResponse: DTBAdResponse)
+        fun onFailure(adError: AdError)
     }
 }

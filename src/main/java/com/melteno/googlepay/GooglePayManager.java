@@ -616,7 +616,7 @@ public class GooglePayManager implements BillingUpdatesListener {
 
     public void updateSubscription(final Activity activity, final String oldSku, final String newSku,
             final String extraData) {
-        final UnitySkuDetailsImp skuDetails = getSkuDetails(oldSku);
+        final UnitySkuDetailsImp skuDetails = getSkuDetails(newSku);
         verifyManager.createProduct(skuDetails, true, (code, result) -> {
             if (verifyManager.requestSuccess(code)) {
                 if (canPurchase() && areSubscriptionsSupported() && billingManager.getSkuDetails(
@@ -633,7 +633,7 @@ public class GooglePayManager implements BillingUpdatesListener {
                     showPurchaseErrorTipsDialog();
                 }
             } else {
-                onPurchaseFailed(oldSku, code + ":" + result.getErrmsg(), BillingError.SERVER_ERROR);
+                onPurchaseFailed(newSku, code + ":" + result.getErrmsg(), BillingError.SERVER_ERROR);
                 showPurchaseErrorTipsDialog();
             }
         });

@@ -92,7 +92,7 @@ class DGMaxInterstitialPlacement : DGMaxPlacement, DGMaxListener {
         // at the cursor.
         if (isParallel) {
             dgMaxInterstitialList.forEach {
-                it.load(firstRequest = true)
+                it.load(isFirstLoad = true)
             }
         } else dgMaxInterstitialList[fetchCursor(index = 0)].load(true)
     }

@@ -88,7 +88,7 @@ class DGMaxRewardVideoPlacement(
         var isFound = false
         for (rewardVideo in dgMaxRewardVideoList) {
             // Only the first unit whose transId matches is shown.
-            if (rewardVideo.transId != transactionId) continue
+            if (rewardVideo.getTransId() != transactionId) continue
             isFound = true
             if (rewardVideo.hasCache()) rewardVideo.showAd(token, adPlatform)
             else {

@@ -237,6 +237,7 @@ class DGMaxInterstitial(
                 "Max 插屏加载成功: unitId:${maxAd.adUnitId} networkName:${maxAd.networkName}"
             )
             dgMaxInterstitial.isLoaded = true
+            dgMaxInterstitial.maxAd = maxAd
             dgMaxInterstitial.isLoading = false
             dgMaxInterstitial.retryAttempt = 0
             // Runs before the info is built so revenueValue is already reset to 0.0 for this ad.

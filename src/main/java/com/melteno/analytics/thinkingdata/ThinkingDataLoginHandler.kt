@@ -1,0 +1,5 @@
+package com.melteno.analytics.thinkingdata
+
+interface ThinkingDataLoginHandler {
+    fun onLogin(distinctId: String)
+}

@@ -1,0 +1,7 @@
+package com.melteno.billing;
+
+public enum UnitySkuType {
+    CONSUMABLE,
+    ENTITLED,
+    SUBSCRIPTION
+}

@@ -1,0 +1,5 @@
+package com.melteno.googlead.common.fundation.json
+
+fun interface Callback0 {
+    fun onCallback()
+}

@@ -1,0 +1,5 @@
+package com.melteno.googlead.common.listener
+
+fun interface DGAdExceptionHandler {
+    fun onAdException(e: Exception)
+}

@@ -1,0 +1,7 @@
+package com.melteno.googlead.common.model
+
+enum class DGAdType {
+    Banner,
+    Interstitial,
+    RewardedVideo,
+}

@@ -1,0 +1,7 @@
+package com.melteno.strategy.max.placement
+
+interface DGMaxRewardListener : DGMaxListener {
+    fun onRewardedVideoStarted()
+    fun onRewardedVideoCompleted()
+    fun onUserRewarded()
+}

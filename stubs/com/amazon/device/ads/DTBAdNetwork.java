@@ -1,0 +1,6 @@
+// Stand-in for Amazon APS's DTBAdNetwork: the mediation networks (MAX is the one used here).
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork {
+    MAX
+}
