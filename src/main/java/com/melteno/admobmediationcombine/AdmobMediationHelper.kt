@@ -1,6 +1,8 @@
 package com.melteno.admobmediationcombine
 
 import android.app.Activity
+import android.os.Bundle
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.melteno.googlead.common.fundation.json.Callback0
@@ -13,11 +15,21 @@ object AdmobMediationHelper {
 
     private const val TAG = "AdmobMediationHelper"
 
+    private var isAgreeGDPR = false
+
     /** Initialises Google Mobile Ads; [callback] runs on the main thread once it has finished. */
     fun init(activity: Activity, isAgreeGDPR: Boolean, callback: Callback0) {
         DGAdLog.d(TAG, "AdMob 初始化, isAgreeGDPR: $isAgreeGDPR")
+        this.isAgreeGDPR = isAgreeGDPR
         MobileAds.initialize(activity) { callback.onCallback() }
     }
 
-    fun createAdRequest(): AdRequest = AdRequest.Builder().build()
+    /** Without the user's GDPR consent, the request asks AdMob for non-personalised ads. */
+    fun createAdRequest(): AdRequest {
+        val builder = AdRequest.Builder()
+        if (!isAgreeGDPR) {
+            builder.addNetworkExtrasBundle(AdMobAdapter::class.java, Bundle().apply { putString("npa", "1") })
+        }
+        return builder.build()
+    }
 }

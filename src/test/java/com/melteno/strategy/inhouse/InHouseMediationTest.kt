@@ -3,13 +3,16 @@ package com.melteno.strategy.inhouse
 import android.app.Activity
 import android.os.Looper
 import com.applovin.mediation.ads.MaxStandIn
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.GmaStandIn
 import com.google.android.gms.ads.rewarded.RewardedAd
+import com.melteno.admobmediationcombine.AdmobMediationHelper
 import com.melteno.google_ad_manager.DGAdMediationManager
 import com.melteno.googlead.common.listener.DGAdManagerListener
 import com.melteno.googlead.common.model.DGAdContextData
 import com.melteno.googlead.common.model.DGAdInfo
 import com.melteno.googlead.common.model.DGAdMedian
+import com.melteno.googlead.common.model.DGPrivacySettings
 import com.melteno.googlead.common.model.DGAdReward
 import com.melteno.googlead.common.model.DGAdSettings
 import com.melteno.googlead.common.model.DGAdType
@@ -84,7 +87,18 @@ class InHouseMediationTest {
         assertTrue(events.indexOf("initComplete InHouse") < events.indexOf("start RewardedVideo InHouse"))
         assertEquals(1, count("start RewardedVideo InHouse"))
         assertEquals(1, count("start Interstitial InHouse"))
+        // Without the user's GDPR consent the placements ask for non-personalised ads; with it they don't.
+        assertEquals("1", npa())
+        DGPrivacySettings.isAgreeGDPR = true
+        try {
+            init()
+            assertEquals(null, npa())
+        } finally {
+            DGPrivacySettings.isAgreeGDPR = false
+        }
     }
+
+    private fun npa() = AdmobMediationHelper.createAdRequest().getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa")
 
     @Test
     fun placementsCacheEachLoadedAdAndRetryAFailedLoad() {
