@@ -1,6 +1,7 @@
 package com.melteno.admobadapter
 
 import com.applovin.mediation.MaxAd
+import com.melteno.googleadmanageradapter.GoogleAdManagerHelper
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
@@ -20,15 +21,6 @@ object AdmobHelper {
 
     fun getNativeAd(maxAd: MaxAd): NativeAd? = networkAd(maxAd) as? NativeAd
 
-    private fun networkAd(maxAd: MaxAd): Any? {
-        var type: Class<*>? = maxAd.javaClass
-        while (type != null) {
-            try {
-                return type.getDeclaredField("networkAd").apply { isAccessible = true }.get(maxAd)
-            } catch (e: NoSuchFieldException) {
-                type = type.superclass
-            }
-        }
-        return null
-    }
+    // The same `networkAd` field the Ad Manager helper reads.
+    private fun networkAd(maxAd: MaxAd): Any? = GoogleAdManagerHelper.getGamMAXAdapter(maxAd)
 }

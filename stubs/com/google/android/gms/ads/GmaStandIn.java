@@ -4,9 +4,7 @@ package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.rewarded.RewardedAd;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -72,10 +70,8 @@ public final class GmaStandIn {
     /** Hands an AdValue (USD, precise) to the ad's OnPaidEventListener, if any and paid events are on. */
     public static void paid(Object ad, long valueMicros) {
         OnPaidEventListener listener = null;
-        if (ad instanceof InterstitialAd) {
-            listener = ((InterstitialAd) ad).getOnPaidEventListener();
-        } else if (ad instanceof RewardedAd) {
-            listener = ((RewardedAd) ad).getOnPaidEventListener();
+        if (ad instanceof FullScreenAd) {
+            listener = ((FullScreenAd) ad).getOnPaidEventListener();
         } else if (ad instanceof AdView) {
             listener = ((AdView) ad).getOnPaidEventListener();
         } else if (ad instanceof NativeAd) {
@@ -83,6 +79,51 @@ public final class GmaStandIn {
         }
         if (listener != null && paidEvents) {
             listener.onPaidEvent(new AdValue(AdValue.PRECISE, "USD", valueMicros));
+        }
+    }
+
+    /** What InterstitialAd and RewardedAd share: the unit id, their listeners, and showing once. */
+    public abstract static class FullScreenAd {
+        private final String adUnitId;
+        private FullScreenContentCallback fullScreenContentCallback;
+        private OnPaidEventListener onPaidEventListener;
+        private boolean shown;
+
+        protected FullScreenAd(String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public String getAdUnitId() {
+            return adUnitId;
+        }
+
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            fullScreenContentCallback = callback;
+        }
+
+        public FullScreenContentCallback getFullScreenContentCallback() {
+            return fullScreenContentCallback;
+        }
+
+        public void setOnPaidEventListener(OnPaidEventListener listener) {
+            onPaidEventListener = listener;
+        }
+
+        public OnPaidEventListener getOnPaidEventListener() {
+            return onPaidEventListener;
+        }
+
+        /** Plays the ad (see show); a second show fails. */
+        protected void play(Runnable reward) {
+            if (shown) {
+                if (fullScreenContentCallback != null) {
+                    fullScreenContentCallback.onAdFailedToShowFullScreenContent(
+                            new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+                }
+                return;
+            }
+            shown = true;
+            show(this, fullScreenContentCallback, reward);
         }
     }
 
