@@ -199,6 +199,9 @@ public class BillingClient {
         Purchase purchase = null;
         String sku = params.skuDetails != null ? params.skuDetails.getSku() : null;
         BillingFlowParams.SubscriptionUpdateParams update = params.subscriptionUpdateParams;
+        // A payment permission is for this flow only, whatever its outcome.
+        int payment = nextPayment;
+        nextPayment = UNPAID;
         if (!ready) {
             outcome = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
         } else if (sku == null || !catalogue.containsKey(sku)) {
@@ -207,11 +210,9 @@ public class BillingClient {
             outcome = result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned: " + sku);
         } else if (update != null && !ownedTokens.contains(update.oldPurchaseToken)) {
             outcome = result(BillingResponseCode.ITEM_NOT_OWNED, "Old purchase not owned.");
-        } else if (nextPayment == UNPAID) {
+        } else if (payment == UNPAID) {
             outcome = result(BillingResponseCode.USER_CANCELED, "User closed the payment sheet unpaid.");
         } else {
-            int payment = nextPayment;
-            nextPayment = UNPAID;
             purchase = issue(sku, params);
             if (update != null && update.replacementMode == BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.DEFERRED) {
                 putQuietly(issued.get(update.oldPurchaseToken), "autoRenewing", false);

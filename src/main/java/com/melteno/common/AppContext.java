@@ -41,6 +41,7 @@ public class AppContext extends Application {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AppLifecycleCallbacks> appLifecycleCallbacks = new CopyOnWriteArrayList<>();
     private WeakReference<Activity> lastResumed;
+    private WeakReference<Activity> gameActivity;
     private int startedActivities;
 
     public static AppContext getInstance() {
@@ -69,6 +70,10 @@ public class AppContext extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (gameActivity != null && gameActivity.get() != null) {
+                    return;
+                }
+                gameActivity = new WeakReference<>(activity);
                 for (AppLifecycleCallbacks callbacks : appLifecycleCallbacks) {
                     callbacks.onGameDidCreate(activity);
                 }
@@ -86,6 +91,9 @@ public class AppContext extends Application {
             @Override
             public void onActivityResumed(Activity activity) {
                 lastResumed = new WeakReference<>(activity);
+                if (!isGame(activity)) {
+                    return;
+                }
                 for (AppLifecycleCallbacks callbacks : appLifecycleCallbacks) {
                     callbacks.onGameDidResume(activity);
                 }
@@ -93,6 +101,9 @@ public class AppContext extends Application {
 
             @Override
             public void onActivityPaused(Activity activity) {
+                if (!isGame(activity)) {
+                    return;
+                }
                 for (AppLifecycleCallbacks callbacks : appLifecycleCallbacks) {
                     callbacks.onGameDidPause(activity);
                 }
@@ -116,11 +127,23 @@ public class AppContext extends Application {
                 if (lastResumed != null && lastResumed.get() == activity) {
                     lastResumed = null;
                 }
+                if (!isGame(activity)) {
+                    return;
+                }
+                gameActivity = null;
                 for (AppLifecycleCallbacks callbacks : appLifecycleCallbacks) {
                     callbacks.onGameDidDestroy(activity);
                 }
             }
         });
+    }
+
+    /**
+     * The game's activity is the first one created while no game activity is alive; the
+     * onGameDid* callbacks concern it only.
+     */
+    private boolean isGame(Activity activity) {
+        return gameActivity != null && gameActivity.get() == activity;
     }
 
     /**

@@ -300,6 +300,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (purchases != null) {
                 mBillingUpdatesListener.onVerifyPurchase(purchases, transIdMap, purchase -> {
+                    cachePurchase(purchase);
                     List<Purchase> list = new ArrayList<>();
                     list.add(purchase);
                     mBillingUpdatesListener.onPurchasesUpdated(billingResult, list);
@@ -479,6 +480,13 @@ public class BillingManager implements PurchasesUpdatedListener {
         return false;
     }
 
+    /**
+     * A verified purchase goes into the cache of its own type, whichever query or flow verified it.
+     */
+    private void cachePurchase(Purchase purchase) {
+        (isSubscriptions(purchase.getSkus().get(0)) ? mSubsPurchases : mInAppPurchases).add(purchase);
+    }
+
     public Purchase[] getSubscriptions() {
         return mSubsPurchases.toArray(new Purchase[mSubsPurchases.size()]);
     }
@@ -518,7 +526,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                     //验证Purchase
                     mBillingUpdatesListener.onVerifyPurchase(inAppPurchases, transIdMap, purchase -> {
-                        mInAppPurchases.add(purchase);
+                        cachePurchase(purchase);
                         List<Purchase> list = new ArrayList<>();
                         list.add(purchase);
                         mBillingUpdatesListener.onPurchasesUpdated(billingResult, list);
@@ -537,7 +545,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                     mSubsPurchases.clear();
                     mBillingUpdatesListener.onVerifyPurchase(subsPurchases, transIdMap, purchase -> {
-                        mSubsPurchases.add(purchase);
+                        cachePurchase(purchase);
                         List<Purchase> list = new ArrayList<>();
                         list.add(purchase);
                         mBillingUpdatesListener.onPurchasesUpdated(billingResult, list);

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -542,7 +543,9 @@ public class GooglePayManager implements BillingUpdatesListener {
             try {
                 obj = new JSONObject(data.getSkuDetails());
                 String sku = new SkuDetails(obj.toString()).getSku();
-                if (Objects.equals(sku, purchase.getSkus().get(0))) {
+                AccountIdentifiers ids = purchase.getAccountIdentifiers();
+                if (Objects.equals(sku, purchase.getSkus().get(0)) && ids != null
+                        && Objects.equals(transId, ids.getObfuscatedProfileId())) {
                     verifyManager.paySuccess(transId, result -> {
                         Log.d("DGIAP-sendAsync", "发货完成, 开始消费");
                         BillingDatabaseManager.getInstance()

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class IapTestBase {
+    protected ActivityController<Activity> game;
     protected Activity activity;
     protected final Recorder rec = new Recorder();
     protected final UnityIapImpl iap = new UnityIapImpl();
@@ -37,7 +39,8 @@ public abstract class IapTestBase {
         product("vip_weekly", "subs", 1990000);
         product("vip_monthly", "subs", 4990000);
         product("gems_500", "inapp", 4990000); // in the store, not configured by the game
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
     }
 
     private static void product(String sku, String type, long micros) {

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import com.android.billingclient.api.BillingClient;
 import com.melteno.iap.googleplay.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +35,22 @@ public class UnityIapSetupTest extends IapTestBase {
         assertTrue(iap.isIapSupported());
         assertFalse(iap.isSubsSupported());
         assertFalse(iap.isSubsSetup());
+    }
+
+    @Test
+    public void billingOutlivesAnotherActivityClosingOverTheGame() {
+        setupIap();
+        // A full-screen ad or the store's purchase sheet opens over the game and closes.
+        game.pause();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        game.resume();
+
+        BillingClient.payNextPurchase();
+        iap.purchase("coins_100");
+        idle();
+
+        assertTrue(iap.isIapSupported());
+        assertEquals("finish:coins_100:coins_100", rec.log.get(rec.log.size() - 1));
     }
 
     @Test

@@ -17,18 +17,16 @@ import java.util.Map;
 public class UnityIapSubsTest extends IapTestBase {
 
     @Test
-    public void subscriptionIsListedAndUpdatedWithTheOldTokenDeferred() throws Exception {
+    public void paidSubscriptionIsListedAtOnceAndUpdatedWithTheOldTokenDeferred() throws Exception {
         setupIap();
         BillingClient.payNextPurchase();
         iap.subs("vip_weekly");
         idle();
-        assertEquals(Arrays.asList("start:vip_weekly", "subs:null", "finish:vip_weekly:vip_weekly"), rec.log);
+        assertEquals(Arrays.asList("start:vip_weekly", "subs:vip_weekly,", "finish:vip_weekly:vip_weekly"), rec.log);
         assertTrue(iap.isSubsSetup());
         assertTrue(iap.isSubsSupported());
 
-        iap.restore(); // the owned subscriptions are re-queried
-        idle();
-
+        // Listed at once, without a restore.
         JSONArray subs = new JSONArray(iap.getSubscriptions());
         assertEquals(1, subs.length());
         assertEquals("vip_weekly", subs.getJSONObject(0).getString("productId"));
