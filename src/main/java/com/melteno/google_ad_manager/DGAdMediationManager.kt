@@ -86,11 +86,12 @@ object DGAdMediationManager {
     /**
      * A full-screen ad goes to the mediation that loaded [transactionId]. A banner goes to Max, the
      * one mediation with banners, and is remembered, so a banner asked for before init shows once
-     * Max is ready.
+     * Max is ready. A disabled banner stays off.
      */
     @JvmStatic
     fun show(token: String, adPlatform: Long?, adType: DGAdType, transactionId: String?) {
         if (adType == DGAdType.Banner) {
+            if (DataTransferStation.contextData.isBannerDisabled) return
             DataTransferStation.contextData.isBannerVisible = true
             DataTransferStation.contextData.bannerToken = token
             mediations.filter { it.getMediation() == DGAdMedian.Max }.forEach { it.show(token, adPlatform, adType, transactionId) }

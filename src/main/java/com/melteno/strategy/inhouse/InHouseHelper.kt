@@ -139,7 +139,7 @@ class InHouseHelper : MediationListener, DGAdPlacementListener {
 
     override fun disableAd(adType: DGAdType) {
         for (placement in placementList) {
-            placement.destroy()
+            if (placement.adtype == adType) placement.destroy()
         }
     }
 

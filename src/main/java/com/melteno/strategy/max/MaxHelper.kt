@@ -273,7 +273,7 @@ class MaxHelper : MediationListener {
     }
 
     override fun disableAd(adType: DGAdType) {
-        placementMap.forEach { it.value.disableAd() }
+        placementMap[adType]?.disableAd()
     }
 
     override fun hideBanner() {

@@ -16,6 +16,7 @@ import com.melteno.googlead.common.model.DGPrivacySettings
 import com.melteno.googlead.common.model.DGAdReward
 import com.melteno.googlead.common.model.DGAdSettings
 import com.melteno.googlead.common.model.DGAdType
+import com.melteno.googlead.common.model.DGAdType.Banner
 import com.melteno.googlead.common.model.DGAdType.Interstitial
 import com.melteno.googlead.common.model.DGAdType.RewardedVideo
 import com.melteno.googlead.common.model.DGRouter
@@ -177,7 +178,7 @@ class InHouseMediationTest {
     }
 
     @Test
-    fun pauseAndResumeReachEveryPlacementAndDisableAdDestroysThem() {
+    fun pauseAndResumeReachEveryPlacementAndDisableAdDestroysItsType() {
         GmaStandIn.failLoads(null)
         init()
         idle()
@@ -194,8 +195,24 @@ class InHouseMediationTest {
         val txn = inHouseAd(Interstitial).transactionId
 
         DGAdMediationManager.disableAd(Interstitial)
-        assertTrue(DGAdCacheDataBase.getInstance().get(RewardedVideo).isEmpty())
+        assertTrue(DGAdCacheDataBase.getInstance().get(Interstitial).isEmpty())
+        assertEquals(1, DGAdCacheDataBase.getInstance().get(RewardedVideo).size)
         DGAdMediationManager.show("token", null, Interstitial, txn)
         assertEquals(1, count("displayFailed null"))
+    }
+
+    @Test
+    fun disablingTheBannerLeavesRewardedVideoOfBothMediationsLoadingAndShowing() {
+        init()
+        idle()
+        DGAdMediationManager.disableAd(Banner)
+        val inHouseTxn = inHouseAd(RewardedVideo).transactionId
+        val maxTxn = loaded.last { it.adType == RewardedVideo && it.adMedian == DGAdMedian.Max }.transactionId
+        DGAdMediationManager.show("token", null, RewardedVideo, inHouseTxn)
+        DGAdMediationManager.show("token", null, RewardedVideo, maxTxn)
+        idle()
+        assertTrue(events.containsAll(listOf("displayed $inHouseTxn", "displayed $maxTxn")))
+        assertEquals(2, count("start RewardedVideo InHouse"))
+        assertEquals(2, count("start RewardedVideo Max"))
     }
 }

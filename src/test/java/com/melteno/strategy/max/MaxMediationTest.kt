@@ -231,6 +231,13 @@ class MaxMediationTest {
     }
 
     @Test
+    fun aSerialSectionWithoutRequestInsideIntervalTriesTheNextUnitAtOnce() {
+        MaxStandIn.failLoads(null)
+        init("""{"rewardedVideoConfig": {"unitId": ["rv1", "rv2"]}}""")
+        assertEquals(listOf("failed rv1", "failed rv2"), events.filter { it.startsWith("failed") })
+    }
+
+    @Test
     fun parallelUnitsEachRetryOnTheirOwnInterval() {
         MaxStandIn.failLoads(null)
         init("""{"rewardedVideoConfig": {"unitId": ["p1", "p2"], "isParallel": true, "requestInterval": [[2], [5]]}}""")
@@ -258,6 +265,7 @@ class MaxMediationTest {
 
         DGAdMediationManager.disableAd(Banner)
         assertEquals(0, adLayer().childCount)
+        show(Banner, null) // stays off
         idle(60_000)
         assertEquals(3, bannerLoads())
 

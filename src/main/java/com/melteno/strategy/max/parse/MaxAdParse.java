@@ -38,6 +38,8 @@ public class MaxAdParse {
         }
         if (requestInterval.isEmpty()) requestInterval.add(new ArrayList<>());
         requestInsideInterval = ints(json.optJSONArray("requestInsideInterval"));
+        // A serial round's retry reads the last inside interval, so there always is one.
+        if (requestInsideInterval.isEmpty()) requestInsideInterval.add(0);
         JSONObject prices = json.optJSONObject("admobPlatformPrices");
         if (prices != null) {
             for (Iterator<String> it = prices.keys(); it.hasNext(); ) {
