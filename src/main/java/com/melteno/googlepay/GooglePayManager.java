@@ -537,15 +537,16 @@ public class GooglePayManager implements BillingUpdatesListener {
     }
 
     private void sendAsync(Purchase purchase, List<BillingData> billingDataList, boolean consume) {
+        AccountIdentifiers ids = purchase.getAccountIdentifiers();
+        String profileId = ids != null ? ids.getObfuscatedProfileId() : null;
         for (BillingData data : billingDataList) {
             JSONObject obj;
             String transId = data.getTransId();
             try {
                 obj = new JSONObject(data.getSkuDetails());
                 String sku = new SkuDetails(obj.toString()).getSku();
-                AccountIdentifiers ids = purchase.getAccountIdentifiers();
-                if (Objects.equals(sku, purchase.getSkus().get(0)) && ids != null
-                        && Objects.equals(transId, ids.getObfuscatedProfileId())) {
+                if (Objects.equals(sku, purchase.getSkus().get(0)) && profileId != null
+                        && Objects.equals(transId, profileId)) {
                     verifyManager.paySuccess(transId, result -> {
                         Log.d("DGIAP-sendAsync", "发货完成, 开始消费");
                         BillingDatabaseManager.getInstance()
