@@ -206,7 +206,8 @@ public class GooglePayManager implements BillingUpdatesListener {
             return;
         }
         List<String> skus = purchase.getSkus();
-        String transId = transIdList.get(skus.get(0));
+        String profileId = profileIdOf(purchase);
+        String transId = profileId != null ? profileId : transIdList.get(skus.get(0));
         SkuDetails skuDetails = billingManager.getSkuDetails(skus.get(0));
         if (!TextUtils.isEmpty(transId) && skuDetails != null) {
             BillingDatabaseManager.getInstance()
@@ -537,8 +538,7 @@ public class GooglePayManager implements BillingUpdatesListener {
     }
 
     private void sendAsync(Purchase purchase, List<BillingData> billingDataList, boolean consume) {
-        AccountIdentifiers ids = purchase.getAccountIdentifiers();
-        String profileId = ids != null ? ids.getObfuscatedProfileId() : null;
+        String profileId = profileIdOf(purchase);
         for (BillingData data : billingDataList) {
             JSONObject obj;
             String transId = data.getTransId();
@@ -561,6 +561,12 @@ public class GooglePayManager implements BillingUpdatesListener {
             } catch (JSONException e) {
             }
         }
+    }
+
+    /** The stored order (transId) a purchase was launched for, or null when it names none. */
+    private static String profileIdOf(Purchase purchase) {
+        AccountIdentifiers ids = purchase.getAccountIdentifiers();
+        return ids != null ? ids.getObfuscatedProfileId() : null;
     }
 
     public void purchase(final Activity activity, final String sku, final String extraData) {

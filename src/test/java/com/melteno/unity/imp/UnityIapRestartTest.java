@@ -42,6 +42,23 @@ public class UnityIapRestartTest extends IapTestBase {
     }
 
     @Test
+    public void purchaseRestoredAfterARefusedRetryIsAckedOnItsOwnOrderAndNotReportedOnRestart() {
+        setupIap();
+        BillingClient.payNextPurchaseUnreported();
+        iap.purchase("coins_100");
+        idle();
+        iap.purchase("coins_100"); // refused as already owned; its order stays stored
+        idle();
+        iap.restore();
+        idle();
+        for (UnityPurchaseImp delivered : rec.finished) { // the game acks every purchase it got
+            iap.setIsAck(delivered.getOrderId(), true);
+        }
+
+        assertTrue(restart().finished.isEmpty());
+    }
+
+    @Test
     public void purchaseTheServerRefusesFailsVerifyAndItsOrderIsDroppedOnRestart() {
         setupIap();
         BillingClient.payNextPurchaseRefunded();
