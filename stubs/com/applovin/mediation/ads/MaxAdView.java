@@ -60,6 +60,13 @@ public class MaxAdView extends FrameLayout {
         handler.removeCallbacks(refresh);
     }
 
+    /** Stops refreshing and reporting; a load still in flight reports nothing. */
+    public void destroy() {
+        stopAutoRefresh();
+        engine.listener = null;
+        engine.revenueListener = null;
+    }
+
     private void scheduleRefresh() {
         handler.removeCallbacks(refresh);
         if (autoRefresh && started) {

@@ -19,7 +19,7 @@ object InmobiHelper {
         DGAdLog.d("version", "inmobi自家封装版本 : 10.8.0.0.0.0-griffin")
         DGAdLog.d("version", "inmobi版本 : 10.8.0.0")
         // A fresh single-thread executor per call keeps the blocking advertising-id lookup off the
-        // caller's thread.
+        // caller's thread; it is shut down once that one task is done.
         val singleExecutor = Executors.newSingleThreadExecutor()
         singleExecutor.execute {
             try {
@@ -49,6 +49,7 @@ object InmobiHelper {
                 e.printStackTrace()
             }
         }
+        singleExecutor.shutdown()
     }
 
     private fun dataUpload(adId: String) {

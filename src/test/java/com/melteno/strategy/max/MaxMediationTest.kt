@@ -35,6 +35,7 @@ import com.melteno.strategy.max.view.DGAdBannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Timer
+import kotlin.concurrent.thread
+import kotlin.concurrent.timerTask
 
 @RunWith(RobolectricTestRunner::class)
 class MaxMediationTest {
@@ -306,6 +309,42 @@ class MaxMediationTest {
             assertTrue(report.contains("0 展示id: fs1"))
         } finally {
             (DebugDataStatistic::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(null) as Timer?)?.cancel()
+        }
+    }
+
+    @Test
+    fun theMaxBannerShownAgainAfterDisableAdLoadsAFreshView() {
+        init("""{"bannerConfig": {"unitId": ["bn1"]}}""")
+        val max = (DGAdMediationManager::class.java.getDeclaredField("mediations").apply { isAccessible = true }.get(null) as List<*>).single() as MaxHelper
+        max.show("tok", null, Banner, null)
+        idle()
+        max.disableAd(Banner)
+        max.show("tok", null, Banner, null)
+        idle()
+        assertEquals(2, events.count { it == "loaded bn1" })
+        assertTrue((adLayer().getChildAt(0) as DGAdBannerView).getChildAt(0) is MaxAdView)
+    }
+
+    @Test
+    fun theReportIsBuiltWhileAnotherThreadRecordsShowsAndAStartAgainStopsTheOldTimer() {
+        val timerField = DebugDataStatistic::class.java.getDeclaredField("timer").apply { isAccessible = true }
+        try {
+            init("{}", settings = DGAdSettings("sdk-key", isDebuggerEnabled = true))
+            val recorder = thread {
+                repeat(500) {
+                    DebugDataStatistic.addShow(DGAdInfo().apply { adType = Interstitial })
+                    Thread.sleep(1)
+                }
+            }
+            while (recorder.isAlive) {
+                DebugDataStatistic.dealData()
+                ShadowLog.clear()
+            }
+            val first = timerField.get(null) as Timer
+            init("{}", settings = DGAdSettings("sdk-key", isDebuggerEnabled = true))
+            assertThrows(IllegalStateException::class.java) { first.schedule(timerTask {}, 0L) }
+        } finally {
+            (timerField.get(null) as Timer?)?.cancel()
         }
     }
 }

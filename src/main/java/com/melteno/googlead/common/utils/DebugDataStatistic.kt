@@ -85,6 +85,8 @@ object DebugDataStatistic {
 
         isStart = true
 
+        // A start again (a new init) replaces the running timer, so only one timer reports.
+        timer?.cancel()
         timer = Timer()
         timerTask = object : TimerTask() {
             override fun run() {
@@ -126,8 +128,10 @@ object DebugDataStatistic {
     /**
      * Builds the whole report as one string and writes it as a single debug log entry. It runs on
      * the timer thread and only reads the collected lists, never clears them, so each later report
-     * repeats everything from earlier ones.
+     * repeats everything from earlier ones. It and the adders below hold this object's lock, so
+     * ads recorded on the main thread never change a list while the report reads it.
      */
+    @Synchronized
     fun dealData() {
         val stringBuilder = StringBuilder()
         stringBuilder.append("广告配置: \n")
@@ -352,6 +356,7 @@ object DebugDataStatistic {
         this.isRewardParallel = isRewardParallel
     }
 
+    @Synchronized
     fun addBannerLoaded(dgAdInfo: DGAdInfo) {
         if (! DataTransferStation.getSettings().isDebuggerEnabled) {
             return
@@ -360,6 +365,7 @@ object DebugDataStatistic {
         bannerLoadedList.add(dgAdInfo)
     }
 
+    @Synchronized
     fun addInterLoaded(dgAdInfo: DGAdInfo) {
         if (! DataTransferStation.getSettings().isDebuggerEnabled) {
             return
@@ -368,6 +374,7 @@ object DebugDataStatistic {
         interLoadedList.add(dgAdInfo)
     }
 
+    @Synchronized
     fun addRewardLoaded(dgAdInfo: DGAdInfo) {
         if (! DataTransferStation.getSettings().isDebuggerEnabled) {
             return
@@ -376,6 +383,7 @@ object DebugDataStatistic {
         rewardLoadedList.add(dgAdInfo)
     }
 
+    @Synchronized
     fun addBannerRequest(debugStartData: DebugStartData) {
         if (! DataTransferStation.getSettings().isDebuggerEnabled) {
             return
@@ -384,6 +392,7 @@ object DebugDataStatistic {
         bannerRequestList.add(debugStartData)
     }
 
+    @Synchronized
     fun addInterRequest(debugStartData: DebugStartData) {
         if (! DataTransferStation.getSettings().isDebuggerEnabled) {
             return
@@ -392,6 +401,7 @@ object DebugDataStatistic {
         interRequestList.add(debugStartData)
     }
 
+    @Synchronized
     fun addRewardRequest(debugStartData: DebugStartData) {
         if (! DataTransferStation.getSettings().isDebuggerEnabled) {
             return
@@ -404,6 +414,7 @@ object DebugDataStatistic {
      * Sorts a shown ad by its type; any type other than banner, interstitial or rewarded video is
      * dropped.
      */
+    @Synchronized
     fun addShow(dgAdInfo: DGAdInfo) {
         if (! DataTransferStation.getSettings().isDebuggerEnabled) {
             return

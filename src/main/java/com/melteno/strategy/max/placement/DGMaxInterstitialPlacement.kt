@@ -162,8 +162,8 @@ class DGMaxInterstitialPlacement : DGMaxPlacement, DGMaxListener {
                 )
                 TimeUnit.SECONDS.toMillis(10L)
             } else {
-                // Each unit counts its own failures. Attempt n uses interval entry n - 1, capped
-                // at the last entry. For example, [5, 10, 30] gives 5, 10, 30, 30 s.
+                // Each unit counts its failures since its last load. Attempt n uses interval entry
+                // n - 1, capped at the last entry. For example, [5, 10, 30] gives 5, 10, 30, 30 s.
                 ++retryAttemptArray[index]
                 val delayMillis = maxInterstitialConfig.let {
                     // Units beyond the configured intervals reuse the last interval list
@@ -228,8 +228,10 @@ class DGMaxInterstitialPlacement : DGMaxPlacement, DGMaxListener {
      */
     override fun onAdLoaded(dgAdInfo: DGAdInfo, strategy: BaseStrategy<*>) = try {
         cacheAdMap[strategy] = dgAdInfo
-        // A successful load restarts the next sequential round from the first unit.
+        // A successful load restarts the next sequential round from the first unit, and the
+        // failure backoff from the first interval.
         cleanCursor()
+        retryAttemptArray[if (isParallel) dgMaxInterstitialList.indexOf(strategy) else 0] = 0
     } catch (e: Exception) {
         e.printStackTrace()
     }

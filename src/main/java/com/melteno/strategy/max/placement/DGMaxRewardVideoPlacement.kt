@@ -168,7 +168,7 @@ class DGMaxRewardVideoPlacement(
                 requestIntervals.size - 1
             ) else (requestIntervals.size - 1)
             // Parallel example: with intervals [5, 10, 30], failures one to four wait 5, 10, 30
-            // and 30 seconds. The counter is never reset.
+            // and 30 seconds. A successful load resets the counter.
             val mills = TimeUnit.SECONDS.toMillis(requestIntervals[reCursorTrans].toLong())
             DGAdLog.d(TAG, "${maxRewardVideoConfig.unitId[index]} 失败延迟时间:$mills")
             return mills
@@ -223,8 +223,10 @@ class DGMaxRewardVideoPlacement(
 
     override fun onAdLoaded(dgAdInfo: DGAdInfo, strategy: BaseStrategy<*>) {
         try {
-            // A successful load restarts the next serial round at unit 0.
+            // A successful load restarts the next serial round at unit 0, and the failure backoff
+            // at the first interval.
             cleanCursor()
+            retryAttemptArray[if (isParallel) dgMaxRewardVideoList.indexOf(strategy) else 0] = 0
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -84,8 +84,8 @@ class DGMaxBanner(
 
         //显示banner
         resume()
-        // A load is only started the first time. After that the view refreshes itself while auto
-        // refresh runs.
+        // A load is only started while there is no ad view: the first time, and after disableAd
+        // destroyed it. Otherwise the view refreshes itself while auto refresh runs.
         if (adView == null) {
             loadAd(true)
         }
@@ -193,6 +193,8 @@ class DGMaxBanner(
         pause()
         getBannerView()?.removeAllViews()
         adParentLayout?.removeAllViews()
+        adView?.destroy()
+        adView = null
     }
 
     override fun setBannerPosition(isTop: Boolean) {
@@ -201,7 +203,7 @@ class DGMaxBanner(
 
     //创建自适应Banner广告
     private fun createBannerAd() {
-        // The ad view is created once and reused for every later load.
+        // The ad view is created once and reused for every later load, until disableAd destroys it.
         if (adView != null) {
             return
         }
