@@ -22,6 +22,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.melteno.common.AppContext;
+import com.melteno.common.BillingConstant;
 import com.melteno.common.DGLog;
 import com.melteno.common.OrderState;
 import com.melteno.common.util.FileUtil;
@@ -84,7 +85,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Reconnect delay. It doubles after each scheduled retry and is capped at 15 minutes: 1000,
      * 2000, 4000 … 900000 ms.
      */
-    private long mReconnectMs = 1000;
+    private long mReconnectMs = BillingConstant.RECONNECT_TIMER_START_MS;
     /**
      * Tokens with a consume call outstanding, created on first use. A token leaves the set when
      * its consume callback fires, whatever the result.
@@ -110,11 +111,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     private List<Purchase> purchaseList;
 
 
-    public BillingManager(Context context, final String base64EncodedPublicKey, final List<String> InAppList, final List<String> SubsList, final BillingUpdatesListener updatesListener) {
+    public BillingManager(Context context, final String base64EncodedPublicKey, final List<String> inAppList, final List<String> subsList, final BillingUpdatesListener updatesListener) {
         mBillingUpdatesListener = updatesListener;
         mBase64EncodedPublicKey = base64EncodedPublicKey;
-        mInAppSkuList = InAppList;
-        mSubsSkuList = SubsList;
+        mInAppSkuList = inAppList;
+        mSubsSkuList = subsList;
         mBillingClient = BillingClient.newBuilder(context.getApplicationContext())
                 .setListener(this)
                 .enablePendingPurchases()
@@ -205,7 +206,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 return;
             }
         }
-        String filePath = FileUtil.getFilePath(AppContext.getContext(), "InAppSkuDetails_V5");
+        String filePath = FileUtil.getFilePath(AppContext.getContext(), BillingConstant.kInAppSkuDetails);
         FileUtil.writeFile(filePath, array.toString());
     }
 
@@ -236,18 +237,18 @@ public class BillingManager implements PurchasesUpdatedListener {
                     Log.d("DGIAP-querySkuDetailsAsync", "querySkuDetailsAsync : " + sku);
                 }
                 mBillingClient.querySkuDetailsAsync(skuDetailsParams.build(),
-                        (billingResult, skuDetailsListInApp) -> {
-                            Log.d("DGIAP-querySkuDetailsAsync", "billingResult : " + billingResult.getResponseCode() + " skuDetailsListInApp : " + skuDetailsListInApp);
+                        (billingResult, skuDetailsList) -> {
+                            Log.d("DGIAP-querySkuDetailsAsync", "billingResult : " + billingResult.getResponseCode() + " skuDetailsList : " + skuDetailsList);
                             if (BillingClient.BillingResponseCode.OK == billingResult.getResponseCode()) {
                                 // Any type other than INAPP is stored as a subscription.
                                 if (BillingClient.SkuType.INAPP.equals(skuType)) {
-                                    handleInAppSkuDetails(skuDetailsListInApp);
+                                    handleInAppSkuDetails(skuDetailsList);
                                 } else {
-                                    handleSubsSkuDetails(skuDetailsListInApp);
+                                    handleSubsSkuDetails(skuDetailsList);
                                 }
                             }
                             if (listener != null) {
-                                listener.onSkuDetailsResponse(billingResult, skuDetailsListInApp);
+                                listener.onSkuDetailsResponse(billingResult, skuDetailsList);
                             }
                         });
             }
@@ -432,8 +433,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void retryBillingServiceConnection() {
         sHandler.postDelayed(() -> startServiceConnection(null), mReconnectMs);
-        final long SLOWEST_RECONNECT_TIME_MS = 15 * 60 * 1000;
-        mReconnectMs = Math.min(mReconnectMs * 2, SLOWEST_RECONNECT_TIME_MS);
+        mReconnectMs = Math.min(mReconnectMs * 2, BillingConstant.RECONNECT_TIMER_MAX_TIME_MS);
     }
 
     /**
@@ -475,7 +475,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (skuDetails != null) {
                 return BillingClient.SkuType.SUBS.equals(skuDetails.getType());
             }
-            return purchase.getOriginalJson().contains("autoRenewing");
+            return purchase.getOriginalJson().contains(BillingConstant.ORIGINAL_AUTORENEWING);
         }
         return false;
     }
@@ -521,8 +521,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     mInAppPurchases.clear();
 
                     purchaseList = inAppPurchases;
-                    for (Purchase object : inAppPurchases) {
-                        DGLog.d("DGIAP-queryPurchases", "购买成功 : " + object.getOrderId());
+                    for (Purchase purchase : inAppPurchases) {
+                        DGLog.d("DGIAP-queryPurchases", "购买成功 : " + purchase.getOrderId());
                     }
                     //验证Purchase
                     mBillingUpdatesListener.onVerifyPurchase(inAppPurchases, transIdMap, purchase -> {

@@ -65,12 +65,12 @@ public class GooglePayManager implements BillingUpdatesListener {
     private GooglePayManager() {
     }
 
-    private static class DDIapHelper {
+    private static class GooglePayManagerHelper {
         private static final GooglePayManager INSTANCE = new GooglePayManager();
     }
 
     public static GooglePayManager getInstance() {
-        return DDIapHelper.INSTANCE;
+        return GooglePayManagerHelper.INSTANCE;
     }
 
     public void onCreate(final String _base64EncodedPublicKey, final List<String> _inAppSkus,
@@ -96,11 +96,11 @@ public class GooglePayManager implements BillingUpdatesListener {
     }
 
     @Override
-    public void onConsumePurchase(Purchase purchases, BillingResult billingResult) {
+    public void onConsumePurchase(Purchase purchase, BillingResult billingResult) {
         AppContext.run(() -> {
-            handlePurchase(purchases, billingResult);
+            handlePurchase(purchase, billingResult);
             if (mTestModel && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                UiUtil.toast("测试接口 => Sku:%s 消费成功！广告生效需要重启！", purchases.getSkus().get(0));
+                UiUtil.toast("测试接口 => Sku:%s 消费成功！广告生效需要重启！", purchase.getSkus().get(0));
             }
         });
     }
@@ -156,22 +156,22 @@ public class GooglePayManager implements BillingUpdatesListener {
     }
 
     @Override
-    public void onVerifyPurchase(List<Purchase> list, ArrayMap<String, String> transIdList,
+    public void onVerifyPurchase(List<Purchase> list, ArrayMap<String, String> transIdMap,
             Callback<Purchase> callback) {
         for (int i = 0; i < list.size(); i++) {
             Purchase purchase = list.get(i);
-            boolean isContain = true;
-            for (Purchase purchase1 : payPurchaseList) {
-                if (Objects.equals(purchase.getOrderId(), purchase1.getOrderId())) {
-                    isContain = false;
+            boolean isNew = true;
+            for (Purchase queued : payPurchaseList) {
+                if (Objects.equals(purchase.getOrderId(), queued.getOrderId())) {
+                    isNew = false;
                 }
             }
-            if (isContain) {
+            if (isNew) {
                 payPurchaseList.add(purchase);
             }
         }
         if (!isVerifying) {
-            verifyPurchase(transIdList, callback);
+            verifyPurchase(transIdMap, callback);
         }
     }
 
@@ -182,7 +182,7 @@ public class GooglePayManager implements BillingUpdatesListener {
         }
     }
 
-    private void verifyPurchase(ArrayMap<String, String> transIdList,
+    private void verifyPurchase(ArrayMap<String, String> transIdMap,
             Callback<Purchase> finishCallback) {
         if (finishCallback == null) {
             return;
@@ -202,25 +202,25 @@ public class GooglePayManager implements BillingUpdatesListener {
             if (!payPurchaseList.isEmpty()) {
                 payPurchaseList.remove(0);
             }
-            verifyPurchase(transIdList, finishCallback);
+            verifyPurchase(transIdMap, finishCallback);
             return;
         }
         List<String> skus = purchase.getSkus();
         String profileId = profileIdOf(purchase);
-        String transId = profileId != null ? profileId : transIdList.get(skus.get(0));
+        String transId = profileId != null ? profileId : transIdMap.get(skus.get(0));
         SkuDetails skuDetails = billingManager.getSkuDetails(skus.get(0));
         if (!TextUtils.isEmpty(transId) && skuDetails != null) {
             BillingDatabaseManager.getInstance()
                     .updateBillingData(OrderState.PURCHASE, transId, skuDetails.getOriginalJson(),
                             purchase, skuDetails);
         }
-        transIdList.remove(skus.get(0));
+        transIdMap.remove(skus.get(0));
         isVerifying = true;
-        verifyPurchase(purchase, transId, transIdList, finishCallback);
+        verifyPurchase(purchase, transId, transIdMap, finishCallback);
     }
 
     public void verifyPurchase(Purchase purchase, String transId,
-            ArrayMap<String, String> transIdList, Callback<Purchase> finishCallback) {
+            ArrayMap<String, String> transIdMap, Callback<Purchase> finishCallback) {
         VerifyManager.verifyProduct(purchase.getOrderId(), purchase.getProducts().get(0),
                 purchase.getPurchaseToken(), (code, result) -> {
                     isVerifyBack = true;
@@ -242,9 +242,9 @@ public class GooglePayManager implements BillingUpdatesListener {
                         }
                         try {
                             JSONObject checkPay = new JSONObject(result.getRes());
-                            String orderId = checkPay.optString(purchase.getOrderId());
+                            String orderStatus = checkPay.optString(purchase.getOrderId());
                             Log.d("DGIAP-verifyPurchase", "orderId : " + purchase.getOrderId());
-                            if (TextUtils.equals(orderId, "success")) {
+                            if (TextUtils.equals(orderStatus, "success")) {
                                 BillingDatabaseManager.getInstance()
                                         .replaceOrderState(OrderState.VERIFIED_SUCCESS, transId);
                                 finishCallback.callback(purchase);
@@ -267,7 +267,7 @@ public class GooglePayManager implements BillingUpdatesListener {
                     if (!payPurchaseList.isEmpty()) {
                         payPurchaseList.remove(0);
                     }
-                    verifyPurchase(transIdList, finishCallback);
+                    verifyPurchase(transIdMap, finishCallback);
                 });
     }
 
@@ -373,7 +373,7 @@ public class GooglePayManager implements BillingUpdatesListener {
         boolean isTestOrder =
                 sharedPreferences.getBoolean(purchase.getOrderId() + "_isTestOrder", false);
         UnityPurchaseImp imp =
-                new UnityPurchaseImp(purchase, getSkuType((String) purchase.getSkus().get(0)));
+                new UnityPurchaseImp(purchase, getSkuType(purchase.getSkus().get(0)));
         imp.setTestOrder(isTestOrder);
         return imp;
     }
@@ -540,11 +540,9 @@ public class GooglePayManager implements BillingUpdatesListener {
     private void sendAsync(Purchase purchase, List<BillingData> billingDataList, boolean consume) {
         String profileId = profileIdOf(purchase);
         for (BillingData data : billingDataList) {
-            JSONObject obj;
             String transId = data.getTransId();
             try {
-                obj = new JSONObject(data.getSkuDetails());
-                String sku = new SkuDetails(obj.toString()).getSku();
+                String sku = new SkuDetails(data.getSkuDetails()).getSku();
                 if (Objects.equals(sku, purchase.getSkus().get(0)) && profileId != null
                         && Objects.equals(transId, profileId)) {
                     verifyManager.paySuccess(transId, result -> {

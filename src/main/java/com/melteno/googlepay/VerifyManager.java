@@ -190,20 +190,20 @@ public class VerifyManager {
         public static VerifyProductResult toResult(String jsonObjectStr){
             try {
                 JSONObject jsonObject = new JSONObject(jsonObjectStr);
-                VerifyProductResult createProductResult = new VerifyProductResult();
-                createProductResult.setErrmsg(jsonObject.optString("errmsg"));
+                VerifyProductResult verifyProductResult = new VerifyProductResult();
+                verifyProductResult.setErrmsg(jsonObject.optString("errmsg"));
                 String res = jsonObject.optString("res");
-                createProductResult.setRes(res);
-                createProductResult.setExtra(jsonObject.optString("extra"));
+                verifyProductResult.setRes(res);
+                verifyProductResult.setExtra(jsonObject.optString("extra"));
                 // The "res" field holds a JSON object encoded as a string. If it is missing,
                 // optString gives an empty string, this parse throws, and the whole result is null
                 // even when errmsg was present.
-                JSONObject jsonObject1 = new JSONObject(res);
-                String payId = jsonObject1.optString("payId");
+                JSONObject resObject = new JSONObject(res);
+                String payId = resObject.optString("payId");
                 // payId is true only for the exact value "success"; any other value, or none,
                 // gives false.
-                createProductResult.setPayId(TextUtils.equals(payId, "success"));
-                return createProductResult;
+                verifyProductResult.setPayId(TextUtils.equals(payId, "success"));
+                return verifyProductResult;
             } catch (JSONException e) {
                 // a malformed response yields null
             }
