@@ -13,6 +13,7 @@ import com.melteno.billing.IUnityIap;
 import com.melteno.billing.UnityBillingError;
 import com.melteno.billing.UnityIapCallback;
 import com.melteno.common.AppContext;
+import com.melteno.common.BillingConstant;
 import com.melteno.common.BillingError;
 import com.melteno.common.DGLog;
 import com.melteno.common.ui.LoadingIndicator;
@@ -62,7 +63,7 @@ public class UnityIapImpl implements IUnityIap {
         // keeping the activity lifecycle order.
         AppContext.getInstance().registerAppLifecycleCallbacks(new AppContext.AppLifecycleCallbacks() {
             @Override
-            public void onAppDidResume(Context activity) {
+            public void onAppDidResume(Context context) {
                 GooglePayManager.getInstance().onStart();
                 GooglePayManager.getInstance().onResume();
             }
@@ -112,26 +113,26 @@ public class UnityIapImpl implements IUnityIap {
 
         // Without a key nothing below runs: no SKU lists, no no-ad settings, and no onCreate, so
         // no setup-finished callback comes from here.
-        String key = Util.getMetaData("com.melteno.iab.key");
+        String key = Util.getMetaData(BillingConstant.kIabMetaData_Key);
         if (key == null || key.isEmpty()) {
             return;
         }
 
         // Comma-separated with no trimming: "a,b" gives [a, b], but "a, b" gives [a, " b"]. A
         // missing or empty value passes null on rather than an empty list.
-        String skus_iap = Util.getMetaData("com.melteno.iab.skus.inapp");
+        String skus_iap = Util.getMetaData(BillingConstant.kIabMetaData_Skus_InApp);
         List<String> list = null;
         if (!TextUtils.isEmpty(skus_iap)) {
             list = Arrays.asList(skus_iap.split(","));
         }
 
-        String skus_subs = Util.getMetaData("com.melteno.iab.skus.subs");
+        String skus_subs = Util.getMetaData(BillingConstant.kIabMetaData_Skus_Subs);
         List<String> subsList = null;
         if (!TextUtils.isEmpty(skus_subs)) {
             subsList = Arrays.asList(skus_subs.split(","));
         }
 
-        String skus_non_consumable = Util.getMetaData("com.melteno.iab.skus.non_consumable");
+        String skus_non_consumable = Util.getMetaData(BillingConstant.kIabMetaData_Skus_Non_Consumable);
         // Same splitting rule as the lists above. Null is passed when absent.
         if (skus_non_consumable != null && !skus_non_consumable.isEmpty()) {
             onCreate(key, list, subsList, Arrays.asList(skus_non_consumable.split(",")));
@@ -140,7 +141,7 @@ public class UnityIapImpl implements IUnityIap {
         }
 
         // No-ad settings are applied only after onCreate has been handed the SKU lists.
-        String noAdIncludeIntent = Util.getMetaData("com.melteno.iab.noad");
+        String noAdIncludeIntent = Util.getMetaData(BillingConstant.kIabMetaData_Noad);
         // 解析为 GooglePayType 后设置自动 NoAd 类型，无法解析则忽略
         if (noAdIncludeIntent != null && !noAdIncludeIntent.isEmpty()) {
             try {
@@ -155,7 +156,7 @@ public class UnityIapImpl implements IUnityIap {
         }
 
         // Every listed SKU is flagged as no-ad, each split entry taken verbatim.
-        String skus_no_ad = Util.getMetaData("com.melteno.iab.skus.noad");
+        String skus_no_ad = Util.getMetaData(BillingConstant.kIabMetaData_Skus_Noad);
         if (skus_no_ad != null && !skus_no_ad.isEmpty()) {
             String[] skus = skus_no_ad.split(",");
             for (String sku : skus) {
@@ -169,9 +170,9 @@ public class UnityIapImpl implements IUnityIap {
      * types.
      */
     private void onCreate(String key, List<String> skuList, List<String> subsSkuList
-            , List<String> nonCommodity) {
+            , List<String> nonConsumableSkuList) {
         GooglePayManager.getInstance().onCreate(key, skuList, subsSkuList
-                , nonCommodity, new DDIapCallback() {
+                , nonConsumableSkuList, new DDIapCallback() {
                     @Override
                     public void onIapSetupDidFinish(boolean isSetup) {
                         if (unityIapCallback != null) {
@@ -376,12 +377,12 @@ public class UnityIapImpl implements IUnityIap {
     }
 
     @Override
-    public void updateSubs(String oldSky, String sku) {
-        updateSubs(oldSky, sku, "null");
+    public void updateSubs(String oldSku, String sku) {
+        updateSubs(oldSku, sku, "null");
     }
 
     @Override
-    public void updateSubs(String oldSky, String sku, String payload) {
+    public void updateSubs(String oldSku, String sku, String payload) {
         AppContext.run(() -> {
             if (!isInit) {
                 if (unityIapCallback != null) {
@@ -400,7 +401,7 @@ public class UnityIapImpl implements IUnityIap {
             }
             LoadingIndicator.showProgress(activity, false);
 
-            GooglePayManager.getInstance().updateSubscription(activity, oldSky, sku, payload);
+            GooglePayManager.getInstance().updateSubscription(activity, oldSku, sku, payload);
         });
     }
 
