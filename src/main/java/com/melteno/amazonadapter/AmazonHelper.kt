@@ -108,9 +108,9 @@ object AmazonHelper {
             callback.onFailure(adError)
             return
         }
-        val sadata = DTBAdRequest()
-        sadata.setSizes(DTBAdSize(width, height, amazonAdSlotId))
-        sadata.loadAd(object : DTBAdCallback {
+        val adRequest = DTBAdRequest()
+        adRequest.setSizes(DTBAdSize(width, height, amazonAdSlotId))
+        adRequest.loadAd(object : DTBAdCallback {
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                 callback.onSuccess(dtbAdResponse)
             }

@@ -50,10 +50,8 @@ object ApplovinHelper {
         // Initialize the SDK with a configuration
         AppLovinSdk.getInstance(context)
             .initialize(initConfig) { configuration: AppLovinSdkConfiguration ->
-                val MGDpr: Boolean = DGPrivacySettings.isAgreeGDPR()
-                val DoNotSell: Boolean = DGPrivacySettings.isDoNotSell()
-                AppLovinPrivacySettings.setHasUserConsent(MGDpr, context)
-                AppLovinPrivacySettings.setDoNotSell(DoNotSell, context)
+                AppLovinPrivacySettings.setHasUserConsent(DGPrivacySettings.isAgreeGDPR(), context)
+                AppLovinPrivacySettings.setDoNotSell(DGPrivacySettings.isDoNotSell(), context)
                 callback.onSuccess(configuration)
             }
     }

@@ -146,10 +146,10 @@ class DGAppsFlyer private constructor() : AppsFlyerConversionListener {
             conversionData[field]?.let { updateData.put(DGAppsFlyerHelper.af_keys[index], it) }
         }
         this.conversionData = JSONObject(conversionData)
-        listener?.onOAONSuccess(updateData, conversionData)
+        listener?.onConversionDataSuccess(updateData, conversionData)
     }
 
     override fun onConversionDataFail(error: String) {
-        listener?.onOAOFailure(error)
+        listener?.onConversionDataFailure(error)
     }
 }

@@ -159,10 +159,10 @@ object DGAppsFlyerHelper {
     private fun setAdditionalData() {
         val distinctId = TA.getDistinctId()
         if (!TextUtils.isEmpty(distinctId)) {
-            val object1 = JSONObject()
+            val additionalData = JSONObject()
             try {
-                object1.put("ta_distinct_id", distinctId)
-                DGAppsFlyer.shared().setAdditionalData(object1)
+                additionalData.put("ta_distinct_id", distinctId)
+                DGAppsFlyer.shared().setAdditionalData(additionalData)
             } catch (e: JSONException) {
                 if (AppContext.getInstance().isEnableLog()) {
                     throw RuntimeException(e)
@@ -194,7 +194,7 @@ object DGAppsFlyerHelper {
             }
         }
 
-        public override fun onOAONSuccess(updateData: JSONObject, rawData: Map<String, Any?>) {
+        public override fun onConversionDataSuccess(updateData: JSONObject, rawData: Map<String, Any?>) {
             if (AppContext.getInstance().isEnableLog()) {
                 Log.d(
                     "AppsFlyer",
@@ -216,7 +216,7 @@ object DGAppsFlyerHelper {
             mListener.onAFConversionSuccess(updateData, rawData)
         }
 
-        override fun onOAOFailure(error: String) {
+        override fun onConversionDataFailure(error: String) {
             mListener.onAFConversionFailure(error)
         }
 
