@@ -161,8 +161,7 @@ class InHouseHelper : MediationListener, DGAdPlacementListener {
 
     override fun onPlacementLoadFailed(placement: DGAdPlacement, adInfo: DGAdInfo) {
         // unitId is reported as the error code, with an empty string when it is null.
-        val code = if (adInfo.unitId != null) adInfo.unitId else ""
-        DGAdHandler.getAdManagerListener().onAdLoadFailed(code!!, "load fail")
+        DGAdHandler.getAdManagerListener().onAdLoadFailed(adInfo.unitId ?: "", "load fail")
     }
 
     override fun onPlacementClicked(placement: DGAdPlacement, adInfo: DGAdInfo) {

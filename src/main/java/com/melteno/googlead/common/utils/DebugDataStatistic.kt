@@ -27,14 +27,14 @@ object DebugDataStatistic {
     private const val oneHour = 60
 
     /**
-     * Tick counter that decides when `dealData` runs; the checkpoints are `fiveM`, `fifthM`,
+     * Tick counter that decides when `dealData` runs; the checkpoints are `fiveM`, `fifteenM`,
      * `oneHour` and `twoHour`, in ticks (minutes).
      */
     var times = 0
 
     var fiveM = 5
 
-    var fifthM = 15
+    var fifteenM = 15
 
     private val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
@@ -99,12 +99,12 @@ object DebugDataStatistic {
                 // `times` is compared before it is incremented, so the first tick (at start)
                 // checks 0. With the one-minute period, the report runs on the ticks at minutes 5,
                 // 15, 60 and 120 after start. Only the first matching branch runs, so a tick never
-                // reports twice even if `fiveM` or `fifthM` is set equal to another mark.
+                // reports twice even if `fiveM` or `fifteenM` is set equal to another mark.
                 when (times) {
                     fiveM -> {
                         dealData()
                     }
-                    fifthM -> {
+                    fifteenM -> {
                         dealData()
                     }
                     oneHour -> {

@@ -173,12 +173,12 @@ class DGMaxInterstitialPlacement : DGMaxPlacement, DGMaxListener {
                         it.requestInterval[index]
                     }
                     val i = retryAttemptArray[index] - 1
-                    val coerceAtMost = if (i >= 0) {
+                    val intervalIndex = if (i >= 0) {
                         i.coerceAtMost(interval.size - 1)
                     } else {
                         interval.size - 1
                     }
-                    TimeUnit.SECONDS.toMillis(interval[coerceAtMost].toLong())
+                    TimeUnit.SECONDS.toMillis(interval[intervalIndex].toLong())
                 }
                 DGAdLog.d(
                     TAG,
@@ -209,8 +209,8 @@ class DGMaxInterstitialPlacement : DGMaxPlacement, DGMaxListener {
                 val delayMillis = maxInterstitialConfig.let {
                     val interval = maxInterstitialConfig.requestInterval[0]
                     if (interval.isNotEmpty()) {
-                        val coerceAtMost = (retryAttemptArray[0] - 1).coerceAtMost(interval.size - 1)
-                        TimeUnit.SECONDS.toMillis(interval[coerceAtMost].toLong())
+                        val intervalIndex = (retryAttemptArray[0] - 1).coerceAtMost(interval.size - 1)
+                        TimeUnit.SECONDS.toMillis(interval[intervalIndex].toLong())
                     } else
                         TimeUnit.SECONDS.toMillis(50L)
                 }

@@ -121,9 +121,9 @@ class DGMaxRewardVideoPlacement(
     /**
      * 获取游标
      */
-    private fun fetchCursor(tempIndex: Int): Int {
+    private fun fetchCursor(index: Int): Int {
         if (isParallel) {
-            return tempIndex
+            return index
         }
         val ret = if (cursor >= dgMaxRewardVideoList.size) {
             cursor = 0
@@ -163,35 +163,35 @@ class DGMaxRewardVideoPlacement(
             val requestIntervals = if (maxRewardVideoConfig.requestInterval.size <= index) {
                 maxRewardVideoConfig.requestInterval.last()
             } else maxRewardVideoConfig.requestInterval[index]
-            val reCursor = retryAttemptArray[index] - 1
-            val reCursorTrans = if (reCursor >= 0) reCursor.coerceAtMost(
+            val attemptIndex = retryAttemptArray[index] - 1
+            val intervalIndex = if (attemptIndex >= 0) attemptIndex.coerceAtMost(
                 requestIntervals.size - 1
             ) else (requestIntervals.size - 1)
             // Parallel example: with intervals [5, 10, 30], failures one to four wait 5, 10, 30
             // and 30 seconds. A successful load resets the counter.
-            val mills = TimeUnit.SECONDS.toMillis(requestIntervals[reCursorTrans].toLong())
-            DGAdLog.d(TAG, "${maxRewardVideoConfig.unitId[index]} 失败延迟时间:$mills")
-            return mills
+            val delayMillis = TimeUnit.SECONDS.toMillis(requestIntervals[intervalIndex].toLong())
+            DGAdLog.d(TAG, "${maxRewardVideoConfig.unitId[index]} 失败延迟时间:$delayMillis")
+            return delayMillis
         } else if (cursor < dgMaxRewardVideoList.size) {
             val requestIntervals = maxRewardVideoConfig.requestInsideInterval
-            val mills = if (requestIntervals.size < cursor) {
+            val delayMillis = if (requestIntervals.size < cursor) {
                 TimeUnit.SECONDS.toMillis(requestIntervals[requestIntervals.size - 1].toLong())
             } else TimeUnit.SECONDS.toMillis(requestIntervals[cursor - 1].toLong())
-            DGAdLog.d(TAG, "${maxRewardVideoConfig.unitId[index]} 失败延迟时间:$mills")
-            return mills
+            DGAdLog.d(TAG, "${maxRewardVideoConfig.unitId[index]} 失败延迟时间:$delayMillis")
+            return delayMillis
         }
         // Serial mode after every unit has been tried: one shared counter steps through
         // requestInterval[0], or waits 50 s if that list is empty.
         retryAttemptArray[0] = retryAttemptArray[0] + 1
         val requestIntervals = maxRewardVideoConfig.requestInterval[0]
-        val mills = if (requestIntervals.isNotEmpty()) {
-            val reCursorTrans = (retryAttemptArray[0] - 1).coerceAtMost(
+        val delayMillis = if (requestIntervals.isNotEmpty()) {
+            val intervalIndex = (retryAttemptArray[0] - 1).coerceAtMost(
                 requestIntervals.size - 1
             )
-            TimeUnit.SECONDS.toMillis(requestIntervals[reCursorTrans].toLong())
+            TimeUnit.SECONDS.toMillis(requestIntervals[intervalIndex].toLong())
         } else TimeUnit.SECONDS.toMillis(50)
-        DGAdLog.d(TAG, "${maxRewardVideoConfig.unitId[index]} 失败延迟时间:$mills")
-        return mills
+        DGAdLog.d(TAG, "${maxRewardVideoConfig.unitId[index]} 失败延迟时间:$delayMillis")
+        return delayMillis
     }
 
     override fun onRewardedVideoStarted() {

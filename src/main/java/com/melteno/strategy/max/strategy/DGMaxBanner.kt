@@ -218,13 +218,13 @@ class DGMaxBanner(
             FrameLayout.LayoutParams.MATCH_PARENT,
             heightPx
         )
-        adView?.setExtraParameter("adaptive_banner", "true");
+        adView?.setExtraParameter("adaptive_banner", "true")
 
         // A non-single banner starts with refresh stopped and stays invisible until onAdLoaded or
         // resume starts it.
         if (!isSingle) {
             //关闭后台自动刷新
-            adView?.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
+            adView?.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
             adView?.stopAutoRefresh()
             adView?.visibility = View.INVISIBLE
         }
@@ -335,7 +335,7 @@ class DGMaxBanner(
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
             DGAdLog.e(TAG, "Max banner load 失败 unitId:$adUnitId errorCode:${error.code} errorMsg:${error.message}")
             // A failed request is recorded with no unit id, platform or mediation.
-            setDebugRequest(false, null);
+            setDebugRequest(false, null)
             DGAdHandler.getAdABTestListener().onABTestCallback(
                 MaxUtils.createABTestAdInfo(dgMaxBanner.token, error.waterfall?.testName?:"", adUnitId, DGAdType.Banner))
             dgMaxBanner.dgMaxListener.onAdLoadFailed(dgMaxBanner)
@@ -397,7 +397,7 @@ class DGMaxBanner(
     }
 
     //根据广告对象生成标准结构类
-    private fun createDGAdInfo(maxAd: MaxAd, islog: Boolean = false): DGAdInfo {
+    private fun createDGAdInfo(maxAd: MaxAd, isLog: Boolean = false): DGAdInfo {
         val dgAdInfo = MaxUtils.createAdInfo(maxAd, token, DGAdType.Banner, transId,
             revenueValue, revenueCurrency, revenueSource, System.currentTimeMillis())
         //admob没有拿到真实收入时，使用配置的价格
@@ -408,7 +408,7 @@ class DGMaxBanner(
                 // The configured price is per thousand impressions. For example, 2.0 gives revenue
                 // 0.002 for this one impression.
                 dgAdInfo.revenue = price * 0.001
-                if (islog) {
+                if (isLog) {
                     DGAdLog.e(TAG, "admob banner 获取不到真实收入!")
                 }
             }
@@ -419,6 +419,6 @@ class DGMaxBanner(
     private fun getPrice(placementId: String): Double {
         // A placement with no configured price gives 0.0, and the caller then keeps the reported
         // values.
-        return admobPlatformPriceMap[placementId]?.also { it } ?: 0.0
+        return admobPlatformPriceMap[placementId] ?: 0.0
     }
 }

@@ -265,10 +265,10 @@ class DGMaxInterstitial(
             DebugDataStatistic.addInterRequest(dgMaxInterstitial.debugStartData)
         }
 
-        override fun onAdLoadFailed(messgae: String, maxError: MaxError) {
+        override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
             DGAdLog.e(
                 TAG,
-                "Max 插屏加载失败 message:$messgae code:${maxError.code} networkName:${maxError.message}"
+                "Max 插屏加载失败 message:$adUnitId code:${maxError.code} networkName:${maxError.message}"
             )
             // Counts consecutive failures. onAdLoaded resets it to 0.
             dgMaxInterstitial.retryAttempt = dgMaxInterstitial.retryAttempt + 1

@@ -72,7 +72,7 @@ class DGMaxRewardVideo(private val activity: Activity,
 	}
 
 	private fun delayLoad() {
-		DGAdLog.d("DGMaxRewardVideo","Max 激励首次加载, 延迟 $startDelayTime 秒")
+		DGAdLog.d(TAG,"Max 激励首次加载, 延迟 $startDelayTime 秒")
 		// startDelayTime is in seconds: 3 posts the first load 3000 ms later on the main thread.
 		DGAdHandler.postInMain({
 			createLoad()
@@ -80,7 +80,7 @@ class DGMaxRewardVideo(private val activity: Activity,
 	}
 
 	private fun createLoad(){
-		DGAdLog.d("DGMaxRewardVideo","Max 激励开始请求 $unitId")
+		DGAdLog.d(TAG,"Max 激励开始请求 $unitId")
 		// Listeners are attached only when the instance is first created; later calls reuse it.
 		if(rewardedAd!=null){
 			loadAd()
@@ -270,8 +270,8 @@ class DGMaxRewardVideo(private val activity: Activity,
 			DGAdHandler.getAdManagerListener().onAdClicked(dgMaxRewardVideo.createDGAdInfo(maxAd))
 		}
 
-		override fun onAdLoadFailed(messgae: String, maxError: MaxError) {
-			DGAdLog.e(TAG,"Max 激励加载失败 message:$messgae code:${maxError.code} networkName:${maxError.message}")
+		override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
+			DGAdLog.e(TAG,"Max 激励加载失败 message:$adUnitId code:${maxError.code} networkName:${maxError.message}")
 			// Both flags are cleared so the next loadAd call is allowed to start a new request.
 			dgMaxRewardVideo.isLoaded = false
 			dgMaxRewardVideo.isLoading = false
@@ -324,7 +324,7 @@ class DGMaxRewardVideo(private val activity: Activity,
 	}
 
 	fun createDGAdInfo(maxAd: MaxAd, isLog: Boolean = false):DGAdInfo{
-		val createAdInfo = MaxUtils.createAdInfo(
+		val dgAdInfo = MaxUtils.createAdInfo(
 			maxAd,
 			token,
 			DGAdType.RewardedVideo,
@@ -336,20 +336,19 @@ class DGMaxRewardVideo(private val activity: Activity,
 		)
 		// With no paid-event revenue for an Admob ad, the per-placement eCPM from
 		// admobPlatformPriceMap is used; revenue is eCPM/1000, so 12.0 gives 0.012.
-		if (revenueValue <= 0 && DGAdPlatform.Admob == createAdInfo.platform) {
-			val networkPlacement = maxAd.networkPlacement
-			val price = getPrice(networkPlacement)
+		if (revenueValue <= 0 && DGAdPlatform.Admob == dgAdInfo.platform) {
+			val price = getPrice(maxAd.networkPlacement)
 			// A missing placement yields 0.0, which leaves the info from MaxUtils unchanged.
 			if (price > 0) {
-				createAdInfo.ecpm = price
-				createAdInfo.revenue = price * 0.001
+				dgAdInfo.ecpm = price
+				dgAdInfo.revenue = price * 0.001
 				if (isLog) {
 					DGAdLog.e(TAG,"admob 激励获取不到真实收入!")
 				}
 			}
 		}
 
-		return createAdInfo
+		return dgAdInfo
 	}
 
 	private fun getPrice(placementId: String): Double {
